@@ -122,7 +122,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 		cameraScreen = new CameraScreen(m, this);
 		galleryScreen = new GalleryScreen(m, this);
 		elapsedTimeClock = new ElapsedClock();
-		InputProbeCanvas probe = new InputProbeCanvas(this);
+		DeviceProbe probe = new DeviceProbe(this);
 		boolean touch = probe.hasPointerEvents();
 		boolean key2 = probe.hasRepeatEvents();
 		if (touch) {
@@ -470,59 +470,59 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 		int action = getGameAction(keyCode);
 		switch (screenState) {
 			case 2: {
-				if (keyCode == KeyMap.leftSoftKey(this)) {
+				if (keyCode == SoftKeys.getLeftKeyCode(this)) {
 					leftPressed = true;
 				}
-				if (keyCode == KeyMap.rightSoftKey(this)) {
+				if (keyCode == SoftKeys.getRightKeyCode(this)) {
 					rightPressed = true;
 				}
 				break;
 			}
 			case 3: {
-				if (keyCode == KeyMap.leftSoftKey(this)) {
+				if (keyCode == SoftKeys.getLeftKeyCode(this)) {
 					leftPressed = true;
 					adPending = false;
 				}
-				if (keyCode == KeyMap.rightSoftKey(this)) {
+				if (keyCode == SoftKeys.getRightKeyCode(this)) {
 					adPending = false;
 					rightPressed = true;
 				}
 				break;
 			}
 			case 7: {
-				if (keyCode == KeyMap.leftSoftKey(this)) {
+				if (keyCode == SoftKeys.getLeftKeyCode(this)) {
 					leftPressed = true;
 				}
-				if (keyCode == KeyMap.rightSoftKey(this)) {
+				if (keyCode == SoftKeys.getRightKeyCode(this)) {
 					rightPressed = true;
 				}
 				break;
 			}
 			case 8: {
-				if (keyCode == KeyMap.leftSoftKey(this)) {
+				if (keyCode == SoftKeys.getLeftKeyCode(this)) {
 					adPending = false;
 					leftPressed = true;
 				}
-				if (keyCode == KeyMap.rightSoftKey(this)) {
+				if (keyCode == SoftKeys.getRightKeyCode(this)) {
 					adPending = false;
 					rightPressed = true;
 				}
 				break;
 			}
 			case 9: {
-				if (keyCode == KeyMap.leftSoftKey(this)) {
+				if (keyCode == SoftKeys.getLeftKeyCode(this)) {
 					leftPressed = true;
 				}
-				if (keyCode == KeyMap.rightSoftKey(this)) {
+				if (keyCode == SoftKeys.getRightKeyCode(this)) {
 					rightPressed = true;
 				}
 				break;
 			}
 			case 10:
-				if (keyCode == KeyMap.leftSoftKey(this)) {
+				if (keyCode == SoftKeys.getLeftKeyCode(this)) {
 					leftPressed = true;
 				}
-				if (keyCode == KeyMap.rightSoftKey(this)) {
+				if (keyCode == SoftKeys.getRightKeyCode(this)) {
 					rightPressed = true;
 				}
 				break;
@@ -547,37 +547,37 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 					// sits there now, not tile number cursor.
 					pointerPressed(homeX[cursor], homeY[cursor]);
 				}
-				if (keyCode == KeyMap.leftSoftKey(this)) {
+				if (keyCode == SoftKeys.getLeftKeyCode(this)) {
 					leftPressed = true;
 				}
-				if (keyCode == KeyMap.rightSoftKey(this)) {
+				if (keyCode == SoftKeys.getRightKeyCode(this)) {
 					rightPressed = true;
 				}
 				break;
 			}
 			case 15: {
-				if (keyCode == KeyMap.leftSoftKey(this)) {
+				if (keyCode == SoftKeys.getLeftKeyCode(this)) {
 					leftPressed = true;
 				}
-				if (keyCode == KeyMap.rightSoftKey(this)) {
+				if (keyCode == SoftKeys.getRightKeyCode(this)) {
 					rightPressed = true;
 				}
 				break;
 			}
 			case 16: {
-				if (keyCode == KeyMap.leftSoftKey(this)) {
+				if (keyCode == SoftKeys.getLeftKeyCode(this)) {
 					leftPressed = true;
 				}
-				if (keyCode == KeyMap.rightSoftKey(this)) {
+				if (keyCode == SoftKeys.getRightKeyCode(this)) {
 					rightPressed = true;
 				}
 				break;
 			}
 			case 17: {
-				if (keyCode == KeyMap.leftSoftKey(this)) {
+				if (keyCode == SoftKeys.getLeftKeyCode(this)) {
 					leftPressed = true;
 				}
-				if (keyCode == KeyMap.rightSoftKey(this)) {
+				if (keyCode == SoftKeys.getRightKeyCode(this)) {
 					rightPressed = true;
 				}
 				break;
@@ -596,7 +596,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 
 		switch (screenState) {
 			case 2: {
-				if (action == Canvas.FIRE || keyCode == KeyMap.rightSoftKey(this)) {
+				if (action == Canvas.FIRE || keyCode == SoftKeys.getRightKeyCode(this)) {
 					switch (menuSelection) {
 						case 1:
 							// Continue
@@ -626,7 +626,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 3: {
-				if (action == Canvas.FIRE || keyCode == KeyMap.rightSoftKey(this)) {
+				if (action == Canvas.FIRE || keyCode == SoftKeys.getRightKeyCode(this)) {
 					switch (menuSelection) {
 						case 1: {
 							resetGame(1);
@@ -657,7 +657,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 				// In state 3 the left soft key acts only while adPending is false, and a press on
 				// either soft key clears it first. Each time, a fresh config table is built and
 				// passed to the manager.
-				if (adPending == false && keyCode == KeyMap.leftSoftKey(this)) {
+				if (adPending == false && keyCode == SoftKeys.getLeftKeyCode(this)) {
 					leftPressed = false;
 					PuzzleCanvas.configHashTable = new Hashtable();
 					PuzzleCanvas.configHashTable.put("viewMandatoryRetryLabel", "Retry");
@@ -680,11 +680,11 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 				// Soft keys on the picture screen act only while adPending is false. keyPressed
 				// clears it on either soft key.
 				if (adPending == false) {
-					if (keyCode == KeyMap.leftSoftKey(this)) {
+					if (keyCode == SoftKeys.getLeftKeyCode(this)) {
 						leftPressed = false;
 						this.screenState = 3;
 					}
-					if (keyCode == KeyMap.rightSoftKey(this) || action == Canvas.FIRE) {
+					if (keyCode == SoftKeys.getRightKeyCode(this) || action == Canvas.FIRE) {
 						rightPressed = false;
 						menuSelection = 1;
 						this.screenState = 17;
@@ -693,11 +693,11 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 10: {
-				if (keyCode == KeyMap.leftSoftKey(this)) {
+				if (keyCode == SoftKeys.getLeftKeyCode(this)) {
 					leftPressed = false;
 					this.screenState = 16;
 				}
-				if (keyCode == KeyMap.rightSoftKey(this) || action == Canvas.FIRE) {
+				if (keyCode == SoftKeys.getRightKeyCode(this) || action == Canvas.FIRE) {
 					rightPressed = false;
 					// Only a fresh game is shuffled. continueEnabled keeps the tile positions when
 					// play resumes from the preview.
@@ -712,14 +712,14 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 				if (action == Canvas.FIRE) {
 					pointerReleased(homeX[cursor], homeY[cursor]);
 				}
-				if (keyCode == KeyMap.leftSoftKey(this)) {
+				if (keyCode == SoftKeys.getLeftKeyCode(this)) {
 					leftPressed = false;
 					// Marks the game as resumable, so Next from the preview goes back to play
 					// without a reshuffle.
 					continueEnabled = true;
 					this.screenState = 10;
 				}
-				if (keyCode == KeyMap.rightSoftKey(this)) {
+				if (keyCode == SoftKeys.getRightKeyCode(this)) {
 					rightPressed = false;
 					menuSelection = 1;
 					this.screenState = 3;
@@ -727,12 +727,12 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 15: {
-				if (keyCode == KeyMap.leftSoftKey(this)) {
+				if (keyCode == SoftKeys.getLeftKeyCode(this)) {
 					leftPressed = false;
 					resetGame(this.gameMode);
 					this.screenState = 16;
 				}
-				if (keyCode == KeyMap.rightSoftKey(this)) {
+				if (keyCode == SoftKeys.getRightKeyCode(this)) {
 					rightPressed = false;
 					menuSelection = 1;
 					this.screenState = 3;
@@ -740,7 +740,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 16: {
-				if (action == Canvas.FIRE || keyCode == KeyMap.rightSoftKey(this)) {
+				if (action == Canvas.FIRE || keyCode == SoftKeys.getRightKeyCode(this)) {
 					switch (menuSelection) {
 						case 1:
 							// emptyTile is the last index, n*n - 1, which is the bottom-right home
@@ -769,14 +769,14 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 					if (menuSelection < 3) {
 						menuSelection++;
 					}
-				} else if (keyCode == KeyMap.leftSoftKey(this)) {
+				} else if (keyCode == SoftKeys.getLeftKeyCode(this)) {
 					leftPressed = false;
 					this.screenState = 17;
 				}
 				break;
 			}
 			case 17: {
-				if (action == Canvas.FIRE || keyCode == KeyMap.rightSoftKey(this)) {
+				if (action == Canvas.FIRE || keyCode == SoftKeys.getRightKeyCode(this)) {
 					rightPressed = false;
 					switch (menuSelection) {
 						case 1: {
@@ -799,7 +799,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 						menuSelection++;
 					}
 				}
-				if (keyCode == KeyMap.leftSoftKey(this)) {
+				if (keyCode == SoftKeys.getLeftKeyCode(this)) {
 					leftPressed = false;
 					this.screenState = 8;
 				}

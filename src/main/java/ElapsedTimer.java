@@ -1,0 +1,17 @@
+/**
+ * The play timer's values, read and written by SlidePuzzleCanvas's paint.
+ */
+final class ElapsedTimer
+{
+	long nowMillis;
+	int nowSeconds;
+	int nowMinutes;
+	/** True until paint records the baseline on the first play frame */
+	boolean firstPass = true;
+	long startMillis;
+	int startSeconds;
+	int secondsToWrap;
+	int startMinutes;
+	int elapsedSeconds;
+	int elapsedMinutes;
+}
