@@ -722,9 +722,9 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 				case 2:                          // Gallery
 					c.resetGame(1);
 					Display.getDisplay(c.midlet).setCurrent(c.galleryScreen);
-					c.galleryScreen.currentSelection = null;
+					c.galleryScreen.pendingImage = null;
 					c.state = 12;
-					c.galleryScreen.open();
+					c.galleryScreen.loadGallery();
 					break;
 				case 3:
 				default:
@@ -1169,9 +1169,9 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 			{
 				c.resetGame(1);
 				Display.getDisplay(c.midlet).setCurrent(c.galleryScreen);
-				c.galleryScreen.currentSelection = null;
+				c.galleryScreen.pendingImage = null;
 				state = 12;
-				c.galleryScreen.open();
+				c.galleryScreen.loadGallery();
 			}
 
 			if(adShown == false)
