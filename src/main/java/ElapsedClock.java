@@ -7,7 +7,7 @@ final class ElapsedClock {
 
 	int minutes;
 
-	/** True until paint records the starting time on the first play frame. */
+	/** Set when a game starts, until paint records the starting time on its first frame. */
 	boolean started = true;
 
 	long startMillis;

@@ -6,7 +6,7 @@ final class ElapsedTimer
 	long nowMillis;
 	int nowSeconds;
 	int nowMinutes;
-	/** True until paint records the baseline on the first play frame */
+	/** Set when a game starts, until paint records the baseline on its first frame */
 	boolean firstPass = true;
 	long startMillis;
 	int startSeconds;

@@ -1267,6 +1267,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 		cellH = 576 / row;
 		tileWidth = cellW;
 		tileHeight = cellH;
+		cursor = 0;
 		for (int i = 0; i < column * row; i++) {
 			// Index i starts a new row when it is a multiple of column. x goes back to 0 and y
 			// moves down one cell, so i = 3 on a 3x3 grid lands at (0, 192).
@@ -1322,6 +1323,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	 * the slots 0..8.
 	 */
 	private void shuffleTiles() {
+		// a shuffled board is a new game, so its first frame restarts the clock
+		elapsedTimeClock.started = true;
 		gridEven = new int[tileCount];
 		gridOdd = new int[tileCount];
 		grid = new int[tileCount];

@@ -357,8 +357,8 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 			elapsedTimer.nowSeconds = (int)(elapsedTimer.nowMillis/1000) % 60;
 			elapsedTimer.nowMinutes = (int)((elapsedTimer.nowMillis/(1000*60))%60);
 
-			// The baseline is taken on the first painted frame only, since firstPass is cleared
-			// here.
+			// The baseline is taken on the first painted frame of each game, since firstPass is
+			// cleared here.
 			if (elapsedTimer.firstPass)     //First Pass through, set baseline start time
 			{
 				elapsedTimer.startMillis     = elapsedTimer.nowMillis;
@@ -1564,6 +1564,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 		int height2 = 144 /rows;                               // Calculate height of individuial tile. 144 = actual undivided hight of puzzle
 		this.tileWidth = width2;
 		this.tileHeight = height2;
+		cursorIndex = 0;                                     // The key cursor starts on the first cell of the new grid
 
 		for (int i = 0; i < (columns * rows); ++i)                     // Loop for the number of tiles in puzzle
 		{
@@ -1644,6 +1645,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 		// evenCount and oddCount must be zero on entry. They end this method at ceil(n/2) and
 		// floor(n/2), and only resetGame clears them again, so a second shuffle needs a reset
 		// first.
+		elapsedTimer.firstPass = true;                // A shuffled board is a new game: its first frame restarts the timer
 		shuffleValues = new int[tileCount];	          // Array of integers that will be filled with random numbers
 		oddValues = new int[tileCount];
 		evenValues = new int[tileCount];
