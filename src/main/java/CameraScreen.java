@@ -49,13 +49,14 @@ final class CameraScreen extends Canvas implements Runnable {
 		g.fillRect(0, 0, getWidth(), getHeight());
 	}
 
-	protected final void keyPressed(final int keyCode) {
+	/** Acts on the release, as the canvases do: the canvas shown after the picture gets no release. */
+	protected final void keyReleased(final int keyCode) {
 		if (getGameAction(keyCode) == Canvas.FIRE) {
 			new Thread(this).start();
 		}
 	}
 
-	protected final void pointerPressed(final int x, final int y) {
+	protected final void pointerReleased(final int x, final int y) {
 		new Thread(this).start();
 	}
 

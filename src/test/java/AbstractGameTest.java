@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -217,8 +218,21 @@ public abstract class AbstractGameTest {
 
 	void takePicture() {
 		await("the viewfinder shows", () -> current() instanceof CameraScreen);
-		((CameraScreen) current()).keyPressed(canvas.getKeyCode(Canvas.FIRE));
+		pressFireOnPhone();
 		awaitPicture();
+	}
+
+	/** FIRE pressed and, half a second later, released, each going to the screen current then. */
+	static void pressFireOnPhone() {
+		final DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		final int fire = canvas.getKeyCode(Canvas.FIRE);
+		display.keyPressed(fire);
+		try {
+			Thread.sleep(500);
+		} catch (final InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		display.keyReleased(fire);
 	}
 
 	GalleryScreen choose(final String name) {
@@ -419,10 +433,13 @@ public abstract class AbstractGameTest {
 	}
 
 	@Test
-	public void cameraFireTakesThePictureAndShowsItScaled() {
+	public void cameraFireTakesThePictureAndShowsItScaled() throws Exception {
 		tapRightSoft();
 		takePicture();
 		assertShowsScaled(CAMERA_BLUE);
+		Thread.sleep(500);
+		assertEquals("FIRE's release leaves the picture showing", PICTURE, state());
+		assertSame(canvas, current());
 	}
 
 	@Test

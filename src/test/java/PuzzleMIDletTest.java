@@ -1,10 +1,10 @@
 import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** The jobs on PuzzleMIDlet, whose canvas is laid out for 360x640. */
 public class PuzzleMIDletTest extends AbstractGameTest {
@@ -42,19 +42,18 @@ public class PuzzleMIDletTest extends AbstractGameTest {
 
 	@Test
 	public void cameraWithoutAPictureShowsAnAlertAndStaysOffThePictureScreen() {
-		final int fire = canvas.getKeyCode(Canvas.FIRE);
 		tapRow(1);
 		await("the viewfinder shows", () -> current() instanceof CameraScreen);
-		final CameraScreen camera = (CameraScreen) current();
 		System.clearProperty("camera.picture");
 		try {
-			camera.keyPressed(fire);
+			pressFireOnPhone();
 			await("an alert shows", () -> current() instanceof Alert);
 			assertEquals(SHOWN, state());
 		} finally {
 			System.setProperty("camera.picture", cameraPicture);
 		}
-		camera.keyPressed(fire);
-		awaitPicture();
+		final Alert alert = (Alert) current();
+		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(Alert.DISMISS_COMMAND, alert);
+		takePicture();
 	}
 }
