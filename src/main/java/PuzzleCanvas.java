@@ -1320,7 +1320,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	 * Builds a random permutation of the tile indices and places tile i on a home cell of the same
 	 * parity. Even slots take the even values in the order drawn, and odd slots take the odd ones.
 	 * The counts always match: for 3x3 the values 0..8 hold five evens and four odds, and so do
-	 * the slots 0..8.
+	 * the slots 0..8. In slide mode a deal that sliding can't solve then has tiles 0 and 1 swapped.
 	 */
 	private void shuffleTiles() {
 		// a shuffled board is a new game, so its first frame restarts the clock
@@ -1361,6 +1361,28 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 				oddIndex++;
 			}
 
+		}
+		// A slide changes both the parity of the tiles' permutation of the cells and that of the
+		// empty tile's distance from its home cell, so only a deal whose two parities match can be
+		// solved. Swapping tiles 0 and 1, neither of them the empty one, makes them match.
+		if (gameMode == 0) {
+			int parity = gridCol - 1 - tileX[emptyTile] / tileWidth + gridRow - 1 - tileY[emptyTile] / tileHeight;
+			for (int i = 0; i < tileCount; i++) {
+				for (int j = i + 1; j < tileCount; j++) {
+					if (tileY[i] / tileHeight * gridCol + tileX[i] / tileWidth
+							> tileY[j] / tileHeight * gridCol + tileX[j] / tileWidth) {
+						parity++;
+					}
+				}
+			}
+			if (parity % 2 != 0) {
+				int t = tileX[0];
+				tileX[0] = tileX[1];
+				tileX[1] = t;
+				t = tileY[0];
+				tileY[0] = tileY[1];
+				tileY[1] = t;
+			}
 		}
 	}
 

@@ -1684,7 +1684,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 		for(int i = 0;i<tileCount; i++)
 		{
 			// Even-indexed tiles take even home slots and odd-indexed tiles take odd ones, so no
-			// tile changes slot parity.
+			// tile changes slot parity here.
 			if ( i % 2 == 0 ) //If even count
 			{
 				tileX[i] = homeX[evenValues[evenCount]];   // Fill tileX[i] with randomized homeX[]
@@ -1699,6 +1699,32 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 			}
 		}
 
+		// A slide changes both the parity of the tiles' permutation of the slots and that of the
+		// empty tile's distance from its home slot, so only a deal whose two parities match can be
+		// solved. Swapping tiles 0 and 1, neither of them the empty one, makes them match.
+		if ( pickNPlaceMode == 0 )
+		{
+			int parity = columns - 1 - tileX[emptyTile] / tileWidth + rows - 1 - tileY[emptyTile] / tileHeight;
+			for (int i = 0; i < tileCount; i++)
+			{
+				for (int j = i + 1; j < tileCount; j++)
+				{
+					if (tileY[i] / tileHeight * columns + tileX[i] / tileWidth > tileY[j] / tileHeight * columns + tileX[j] / tileWidth)
+					{
+						parity ++;
+					}
+				}
+			}
+			if ( parity % 2 != 0 )
+			{
+				int tempX = tileX[0];                                       //Swap X Co-ordinate
+				tileX[0] = tileX[1];
+				tileX[1] = tempX;
+				int tempY = tileY[0];                                       //Swap Y Co-ordinate
+				tileY[0] = tileY[1];
+				tileY[1] = tempY;
+			}
+		}
 	} //end private void shuffleTiles()
 
 	/**

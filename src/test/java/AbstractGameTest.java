@@ -533,12 +533,14 @@ public abstract class AbstractGameTest {
 	public void slidePlayMovesOnlyTilesNextToTheBlankAndEndsSolved() {
 		final int[] clockwise = {1, 3, 0, 2};
 		final int[] diagonal = {3, 2, 1, 0};
-		// The shuffle can deal a 2x2 board that sliding can't solve; such a deal is dealt again.
-		for (int deal = 0; deal < 30 && state() != SOLVED; deal++) {
+		// Every deal must be solvable by sliding; half of the shuffle's 2x2 deals are not, unmended.
+		startGame(SLIDE, EASY);
+		for (int deal = 0; deal < 8; deal++) {
 			if (deal > 0) {
+				press(LEFT_SOFT);
+				tapRow(EASY);
 				press(RIGHT_SOFT);
 			}
-			startGame(SLIDE, EASY);
 			final int[] before = tiles();
 			final int blank = indexOf(before, -1);
 			tapCell(diagonal[blank]);
@@ -555,8 +557,8 @@ public abstract class AbstractGameTest {
 					assertEquals(-1, now[from]);
 				}
 			}
+			assertEquals("deal " + deal + " is solved", SOLVED, state());
 		}
-		assertEquals(SOLVED, state());
 	}
 
 	@Test
