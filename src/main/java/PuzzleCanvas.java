@@ -1268,6 +1268,11 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 		tileWidth = cellW;
 		tileHeight = cellH;
 		cursor = 0;
+		// a new grid is a new game: Next from its preview shuffles it, and no pick is pending
+		continueEnabled = false;
+		evenIndex = 0;
+		oddIndex = 0;
+		tapCount = 0;
 		for (int i = 0; i < column * row; i++) {
 			// Index i starts a new row when it is a multiple of column. x goes back to 0 and y
 			// moves down one cell, so i = 3 on a 3x3 grid lands at (0, 192).
@@ -1344,9 +1349,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 				oddIndex++;
 			}
 		}
-		// evenIndex and oddIndex must be 0 when this method starts. resetGame clears them. This
-		// method leaves them at the even and odd counts, so a second shuffle needs a resetGame
-		// before it.
+		// evenIndex and oddIndex must be 0 when this method starts. resetGame and setupGrid clear
+		// them. This method leaves them at the even and odd counts, so a second shuffle needs one
+		// of them before it.
 		evenIndex = 0;
 		oddIndex = 0;
 		// Even slots take the even home positions, odd slots the odd ones

@@ -1565,6 +1565,11 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 		this.tileWidth = width2;
 		this.tileHeight = height2;
 		cursorIndex = 0;                                     // The key cursor starts on the first cell of the new grid
+		// A new grid is a new game: Next from its preview shuffles it, and no pick is pending.
+		continueAvailable = false;
+		evenCount = 0;
+		oddCount = 0;
+		moveCount = 0;
 
 		for (int i = 0; i < (columns * rows); ++i)                     // Loop for the number of tiles in puzzle
 		{
@@ -1643,8 +1648,8 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 	private void shuffleTiles()
 	{
 		// evenCount and oddCount must be zero on entry. They end this method at ceil(n/2) and
-		// floor(n/2), and only resetGame clears them again, so a second shuffle needs a reset
-		// first.
+		// floor(n/2), and only resetGame and createTiles clear them again, so a second shuffle
+		// needs one of them first.
 		elapsedTimer.firstPass = true;                // A shuffled board is a new game: its first frame restarts the timer
 		shuffleValues = new int[tileCount];	          // Array of integers that will be filled with random numbers
 		oddValues = new int[tileCount];

@@ -521,11 +521,16 @@ public abstract class AbstractGameTest {
 		home = cells(4);
 		tapRightSoft();
 		assertEquals(PLAY, state());
-		final int[] tiles = tiles();
-		int[] sorted = tiles.clone();
+		assertShuffled();
+	}
+
+	/** Every tile stands on the board, and not every one at home. */
+	void assertShuffled() {
+		final int[] tiles = tiles(), sorted = tiles.clone();
 		Arrays.sort(sorted);
-		assertArrayEquals("every tile is on the board", new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12,
-				13, 14, 15}, sorted);
+		for (int i = 0; i < sorted.length; i++) {
+			assertEquals("every tile is on the board", i, sorted[i]);
+		}
 		assertFalse("shuffled", Arrays.equals(sorted, tiles));
 	}
 
@@ -612,12 +617,22 @@ public abstract class AbstractGameTest {
 	public void helpShowsThePreviewAndNextResumesWithoutANewShuffle() {
 		startGame(PICK, MEDIUM);
 		final int[] playing = tiles();
+		tapCell(1);
 		tapLeftSoft();
 		assertEquals(PREVIEW, state());
 		assertArrayEquals("the numbered preview", home, cells(3));
 		press(RIGHT_SOFT);
 		assertEquals(PLAY, state());
 		assertArrayEquals(playing, tiles());
+		tapLeftSoft();
+		press(LEFT_SOFT);
+		tapRow(HARD);
+		home = cells(4);
+		press(RIGHT_SOFT);
+		assertShuffled();
+		final int[] dealt = tiles();
+		tapCell(0);
+		assertArrayEquals("another size from help's way back is a new game: its first tap picks", dealt, tiles());
 	}
 
 	@Test
