@@ -322,11 +322,11 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 					g.setColor(0xFF0000);
 					g.fillRect(homeX[tmpDrawCursor] + tileWidth / 2, homeY[tmpDrawCursor] + tileHeight / 2, 10, 10);
 				}
-				// The clock reads the wall-clock second of the minute and minute of the hour, not
-				// a running total.
+				// The clock reads the wall-clock second of the minute and the wall clock's count of
+				// whole minutes, which does not wrap at the hour.
 				elapsedTimeClock.nowMillis = System.currentTimeMillis();
 				elapsedTimeClock.seconds = (int) (elapsedTimeClock.nowMillis / 1000L) % 60;
-				elapsedTimeClock.minutes = (int) (elapsedTimeClock.nowMillis / 60000L % 60L);
+				elapsedTimeClock.minutes = (int) (elapsedTimeClock.nowMillis / 60000L);
 				// the first call after a start records the starting time
 				if (elapsedTimeClock.started == true) {
 					elapsedTimeClock.startMillis = elapsedTimeClock.nowMillis;

@@ -352,10 +352,11 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 			// The timer only advances while state 11 is painted, and run requests a paint every
 			// 100 ms.
 			elapsedTimer.nowMillis =  System.currentTimeMillis();
-			// These are wall-clock seconds and minutes within the hour, not time since the start;
-			// the start values below turn them into a difference.
+			// These are wall-clock seconds within the minute and whole minutes of the clock, which
+			// don't wrap at the hour, not time since the start; the start values below turn them
+			// into a difference.
 			elapsedTimer.nowSeconds = (int)(elapsedTimer.nowMillis/1000) % 60;
-			elapsedTimer.nowMinutes = (int)((elapsedTimer.nowMillis/(1000*60))%60);
+			elapsedTimer.nowMinutes = (int)(elapsedTimer.nowMillis/(1000*60));
 
 			// The baseline is taken on the first painted frame of each game, since firstPass is
 			// cleared here.
