@@ -198,11 +198,10 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 					g.setColor(0);
 					g.drawString("CONTINUE", (360 - f1.stringWidth("CONTINUE"))
 							/ 2, 134, 0);
-				} else {
-					if (menuSelection == 2) {
-						g.setColor(0x3A5FCD);
-						g.fillRect(126, 204, 108, 32);
-					}
+				}
+				if (menuSelection == 2) {
+					g.setColor(0x3A5FCD);
+					g.fillRect(126, 204, 108, 32);
 				}
 
 				g.setColor(0);
@@ -599,9 +598,10 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 				if (action == Canvas.FIRE || keyCode == SoftKeys.getRightKeyCode(this)) {
 					switch (menuSelection) {
 						case 1:
-							// Continue
-							resetGame(1);
-							screenState = 3;
+							// Continue goes back to play with the current tile positions, as a tap does
+							if (continueEnabled) {
+								screenState = 11;
+							}
 							break;
 						case 2:
 							// Start

@@ -222,13 +222,10 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 				g.setColor(0x000000);
 				g.drawString("CONTINUE", (128 - Font.getDefaultFont().stringWidth("CONTINUE"))/2, 33, 0);
 			}
-			else
+			if ( menuSelection == 2 )
 			{
-				if ( menuSelection == 2 )
-				{
-					g.setColor(0x3a5fcd);
-					g.fillRect(45, 51, 38, 8);
-				}
+				g.setColor(0x3a5fcd);
+				g.fillRect(45, 51, 38, 8);
 			}
 			g.setColor(0x000000);
 			g.drawString("START", (128 - Font.getDefaultFont().stringWidth("START"))/2, 49, 0);
@@ -662,13 +659,16 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 		case 2:
 			if ((gameAction == Canvas.FIRE) || (keyCode == SoftKeys.getRightKeyCode(this)))       // Fire corresponds to 5 Key. Soft key is for touch-screen
 			{
-				// Continue and Start both reset and go to the image-source menu. Help (3) and
-				// About (4) have no action.
+				// Continue goes back to play with the current tile positions, as a tap on it does;
+				// Start resets and goes to the image-source menu. Help (3) and About (4) have no
+				// action.
 				switch (menuSelection)
 				{
 				case 1:                          // Continue
-					c.resetGame(1);
-					c.state = 3;
+					if ( continueAvailable )
+					{
+						c.state = 11;
+					}
 					break;
 				case 2:                          // Start
 					c.resetGame(1);
@@ -681,7 +681,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 			{
 				if ( gameAction == Canvas.UP )
 				{
-					if ((c.menuSelection > 0) && continueAvailable)
+					if ((c.menuSelection > 1) && continueAvailable)
 					{
 						menuSelection --;
 						break;
