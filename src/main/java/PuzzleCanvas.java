@@ -1270,8 +1270,6 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 		cursor = 0;
 		// a new grid is a new game: Next from its preview shuffles it, and no pick is pending
 		continueEnabled = false;
-		evenIndex = 0;
-		oddIndex = 0;
 		tapCount = 0;
 		for (int i = 0; i < column * row; i++) {
 			// Index i starts a new row when it is a multiple of column. x goes back to 0 and y
@@ -1330,6 +1328,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	private void shuffleTiles() {
 		// a shuffled board is a new game, so its first frame restarts the clock
 		elapsedTimeClock.started = true;
+		evenIndex = 0;
+		oddIndex = 0;
 		gridEven = new int[tileCount];
 		gridOdd = new int[tileCount];
 		grid = new int[tileCount];
@@ -1349,9 +1349,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 				oddIndex++;
 			}
 		}
-		// evenIndex and oddIndex must be 0 when this method starts. resetGame and setupGrid clear
-		// them. This method leaves them at the even and odd counts, so a second shuffle needs one
-		// of them before it.
+		// evenIndex and oddIndex, zeroed as this method started, now hold the even and odd counts.
+		// Zeroed again, they become the read positions below.
 		evenIndex = 0;
 		oddIndex = 0;
 		// Even slots take the even home positions, odd slots the odd ones

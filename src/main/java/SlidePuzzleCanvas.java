@@ -1568,8 +1568,6 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 		cursorIndex = 0;                                     // The key cursor starts on the first cell of the new grid
 		// A new grid is a new game: Next from its preview shuffles it, and no pick is pending.
 		continueAvailable = false;
-		evenCount = 0;
-		oddCount = 0;
 		moveCount = 0;
 
 		for (int i = 0; i < (columns * rows); ++i)                     // Loop for the number of tiles in puzzle
@@ -1648,10 +1646,11 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 	 */
 	private void shuffleTiles()
 	{
-		// evenCount and oddCount must be zero on entry. They end this method at ceil(n/2) and
-		// floor(n/2), and only resetGame and createTiles clear them again, so a second shuffle
-		// needs one of them first.
+		// evenCount and oddCount count the even and odd values from zero; they end this method at
+		// ceil(n/2) and floor(n/2).
 		elapsedTimer.firstPass = true;                // A shuffled board is a new game: its first frame restarts the timer
+		evenCount = 0;
+		oddCount = 0;
 		shuffleValues = new int[tileCount];	          // Array of integers that will be filled with random numbers
 		oddValues = new int[tileCount];
 		evenValues = new int[tileCount];
