@@ -62,8 +62,6 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 
 	private static MIDlet midlet;
 
-	private boolean hintShown = false;
-
 	private boolean continueEnabled = false;
 
 	private Random random = null;
@@ -96,8 +94,6 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 
 	private int buttonHeightPercent = 3;
 
-	private boolean platformFlag = false;
-
 	private int gridOdd[];
 
 	private int gridEven[];
@@ -113,7 +109,6 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	 * null.
 	 */
 	public PuzzleCanvas(final MIDlet m) {
-		System.getProperty("microedition.platform");
 		midlet = m;
 		setFullScreenMode(true);
 		if (this.random == null) {

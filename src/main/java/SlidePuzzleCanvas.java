@@ -53,7 +53,6 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 	/** Key press capability of this device */
 	private boolean keyOnlyDevice = false;
 	boolean adPending = false;
-	private boolean menuLocked = false;
 	private boolean continueAvailable = false;
 	private Random random = null;
 	/**
@@ -82,7 +81,6 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 	 */
 	private int widthPercent = 128;
 	private int heightPercent = 10;
-	private boolean startupFlag = false;
 	private int[] oddValues;
 	private int[] evenValues;
 	private int menuSelection = 2;
@@ -99,8 +97,6 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 	 */
 	public SlidePuzzleCanvas(MIDlet capMIDlet)
 	{
-		System.getProperty ("microedition.platform");
-
 		/** Initialize the basics */
 		midlet = capMIDlet;
 		// Gives the whole canvas to the hard-coded 128 × 160 layout.
