@@ -119,10 +119,10 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 		elapsedTimeClock = new ElapsedClock();
 		DeviceProbe probe = new DeviceProbe(this);
 		boolean touch = probe.hasPointerEvents();
-		boolean key2 = probe.hasRepeatEvents();
+		boolean repeatEvents = probe.hasRepeatEvents();
 		if (touch) {
 			keyOnlyInput = false;
-		} else if (touch && key2) {
+		} else if (touch && repeatEvents) {
 			keyOnlyInput = true;
 		}
 		try {
@@ -285,14 +285,13 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 				cellW = 324 / gridCol;
 				cellH = 576 / gridCol;
 
-				int emptyCell = emptyTile;
 				// Draws the tiles; in slide mode the empty tile is covered and tiles are numbered
 				for (int i = 0; i < tileCount; i++) {
 					g.drawImage(tileImages[i], tileX[i], tileY[i], 0);
 					if (gameMode == 0) {
 						// The fill uses the current colour, the white set above. It is repeated on
 						// every pass, so the empty tile is covered after its own image is drawn.
-						g.fillRect(tileX[emptyCell], tileY[emptyCell], tileWidth,
+						g.fillRect(tileX[emptyTile], tileY[emptyTile], tileWidth,
 								tileHeight);
 						g.drawString(Integer.toString(i + 1), tileX[i],
 								tileY[i], 0);
@@ -312,9 +311,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 				// The red 10x10 marker shows the keypad cursor at the centre of its home cell. It
 				// is drawn unless keyOnlyInput is set.
 				if (!keyOnlyInput) {
-					int tmpDrawCursor = cursor;
 					g.setColor(0xFF0000);
-					g.fillRect(homeX[tmpDrawCursor] + tileWidth / 2, homeY[tmpDrawCursor] + tileHeight / 2, 10, 10);
+					g.fillRect(homeX[cursor] + tileWidth / 2, homeY[cursor] + tileHeight / 2, 10, 10);
 				}
 				// The clock reads the wall-clock second of the minute and the wall clock's count of
 				// whole minutes, which does not wrap at the hour.
@@ -1246,8 +1244,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	 * scaled picture.
 	 */
 	private void setupGrid(final int column, final int row, final int gridW, final int gridH) {
-		int tileX2 = 0;
-		int tileY2 = 0;
+		int cellX = 0;
+		int cellY = 0;
 		int cellW = 0;
 		int cellH = 0;
 		tileCount = column * row;
@@ -1258,8 +1256,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 		tileY = new int[column * row];
 		homeX = new int[column * row];
 		homeY = new int[column * row];
-		cellW = 324 / column;
-		cellH = 576 / row;
+		cellW = gridW / column;
+		cellH = gridH / row;
 		tileWidth = cellW;
 		tileHeight = cellH;
 		cursor = 0;
@@ -1270,22 +1268,22 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 			// Index i starts a new row when it is a multiple of column. x goes back to 0 and y
 			// moves down one cell, so i = 3 on a 3x3 grid lands at (0, 192).
 			if (i > 0 && i % column == 0) {
-				tileX2 = 0;
-				tileY2 += cellH;
-				tileX[i] = tileX2;
-				tileY[i] = tileY2;
+				cellX = 0;
+				cellY += cellH;
+				tileX[i] = cellX;
+				tileY[i] = cellY;
 				homeX[i] = tileX[i];
 				homeY[i] = tileY[i];
 			} else {
 				if (i > 0) {
-					tileX2 += cellW;
+					cellX += cellW;
 				}
-				tileX[i] = tileX2;
-				tileY[i] = tileY2;
+				tileX[i] = cellX;
+				tileY[i] = cellY;
 				homeX[i] = tileX[i];
 				homeY[i] = tileY[i];
 			}
-			tileImages[i] = Image.createImage(this.backgroundImage, tileX2, tileY2,
+			tileImages[i] = Image.createImage(this.backgroundImage, cellX, cellY,
 					cellW, cellH, Sprite.TRANS_NONE);
 		}
 	}
@@ -1415,16 +1413,14 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 		return result;
 	}
 
-	final void setBackground(final Image i) {
-		this.backgroundImage = i;
-		Image backgroundImg = this.backgroundImage;
+	final void setBackground(final Image picture) {
+		this.backgroundImage = picture;
 		int canvasWidth = 324;
 		int canvasHeight = 576;
-		Image p = backgroundImg;
-		int orig_w = p.getWidth();
-		int orig_h = p.getHeight();
-		Image p2 = Image.createImage(canvasWidth, canvasHeight);
-		Graphics scrn = p2.getGraphics();
+		int orig_w = picture.getWidth();
+		int orig_h = picture.getHeight();
+		Image scaled = Image.createImage(canvasWidth, canvasHeight);
+		Graphics scrn = scaled.getGraphics();
 		// Scales the picture to the puzzle area one pixel at a time
 		for (int y = 0; y < canvasHeight; y++) {
 			for (int x = 0; x < canvasWidth; x++) {
@@ -1434,11 +1430,11 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 				// Example: with orig_w 648 and x 10, source pixel 20 is used and dx is -10.
 				int dx = x - (x * orig_w / canvasWidth);
 				int dy = y - (y * orig_h / canvasHeight);
-				scrn.drawImage(p, dx, dy, Graphics.TOP | Graphics.LEFT);
+				scrn.drawImage(picture, dx, dy, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		// setupGrid cuts the tiles from this 324x576 result, so every tile region lies inside it.
-		this.backgroundImage = Image.createImage(p2);
+		this.backgroundImage = Image.createImage(scaled);
 		// Goes straight to the picture screen. run() does the same from state 18 once
 		// backgroundImage is non-null.
 		this.screenState = 8;
