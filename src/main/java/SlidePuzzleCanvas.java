@@ -170,20 +170,16 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 
 	/**
 	 * Paint the sprites to the screen.
-	 * @param  intoGraphics	Screen graphics.
+	 * @param  g	Screen graphics.
 	 */
-	protected final void paint(Graphics intoGraphics)
+	protected final void paint(Graphics g)
 	{
-		/* Grab required game objects */
-		Graphics g = intoGraphics;
-		SlidePuzzleCanvas c = this;
-
 		// Every layout value assumes a 128 × 160 full-screen canvas, with the puzzle area in the
 		// top-left 115 × 144.
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 		/** Now depending upon state, display the image graphics of the screen */
-		switch (c.state)
+		switch (state)
 		{
 		case 0:
 			/** Blank screen between tiles load and transition to gaming screen */
@@ -195,7 +191,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 			/* Display the splash screen */
 		case 1:
 			g.setColor(0x00B2ee); //light blue - sky colour
-			g.drawImage(c.splashImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(splashImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
 			lastState = 1;
 			break;
 
@@ -259,7 +255,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 				// widthPercent 128 gives (128 << 7) / 100 = 163 pixels, wider than the screen, so
 				// x = (128 - 163) / 2 = -17 and the bar spans the full width. heightPercent 10
 				// gives 16 of the 160 pixels.
-				g.fillRect((128 - ((c.widthPercent << 7)/100))/2, 65, ((c.widthPercent << 7)/100), (c.heightPercent * 160)/100);
+				g.fillRect((128 - ((widthPercent << 7)/100))/2, 65, ((widthPercent << 7)/100), (heightPercent * 160)/100);
 			}
 			g.setColor(0x000000);
 			g.drawString("CAMERA", (128 - Font.getDefaultFont().stringWidth("CAMERA"))/2, 65, 0);
@@ -267,7 +263,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 			if ( menuSelection == 2 )
 			{
 				g.setColor(0x3a5fcd);
-				g.fillRect((128 - ((c.widthPercent << 7)/100))/2, 81, ((c.widthPercent << 7)/100), (c.heightPercent * 160)/100);
+				g.fillRect((128 - ((widthPercent << 7)/100))/2, 81, ((widthPercent << 7)/100), (heightPercent * 160)/100);
 			}
 			g.setColor(0x000000);
 			g.drawString("GALLERY", (128 - Font.getDefaultFont().stringWidth("GALLERY"))/2, 81, 0);
@@ -280,7 +276,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 		case 8:
 			lastState = 8;
 			/**Image for Game Objects*/
-			g.drawImage(c.backgroundImage, 0, 0, 0);
+			g.drawImage(backgroundImage, 0, 0, 0);
 			drawBottomBar(g);
 			drawLeftSoftKey(g, "Back");  // Draw the left soft key
 			drawRightSoftKey(g, "Next"); // Draw the right soft key
@@ -304,17 +300,16 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 			int x=0, y=0;                         																  // To calculate the co-ordinates to draw grid
 			int width = 115/columns; 																				// Used for grid line drawing
 			int height =144/columns; 																				// Used for grid line drawing
-			int k=emptyTile;
 
-			for (i = 0; i < c.tileCount; i++)
+			for (i = 0; i < tileCount; i++)
 			{
 				g.drawImage(tileImages[i], tileX[i], tileY[i], 0);                               // Draw Images on selected row/column with X,Y co-ordinates
 
-				if ( c.pickNPlaceMode == 0 )
+				if ( pickNPlaceMode == 0 )
 				{
 					// In slide mode the empty tile's slot is repainted on every pass in the
 					// current color, the white set above, so its image piece never shows.
-					g.fillRect(tileX[k], tileY[k], tileWidth, tileHeight);                         // The empty tile is always white
+					g.fillRect(tileX[emptyTile], tileY[emptyTile], tileWidth, tileHeight);                         // The empty tile is always white
 					g.drawString(Integer.toString(i+1),tileX[i],tileY[i], 0);
 
 				}
@@ -334,12 +329,10 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 
 			// The red 10 × 10 marker sits at the centre of slot cursorIndex, the slot that FIRE
 			// acts on.
-			if ( !c.keyOnlyDevice ) //Draw the key cursor
+			if ( !keyOnlyDevice ) //Draw the key cursor
 			     {
-			         int k2 = cursorIndex;
-			         SlidePuzzleCanvas c2 = this;
 			         g.setColor(0xFF0000);
-			         g.fillRect(c2.homeX[k2] + (c2.tileWidth/2), c2.homeY[k2] + (c2.tileHeight/2), 10, 10);
+			         g.fillRect(homeX[cursorIndex] + (tileWidth/2), homeY[cursorIndex] + (tileHeight/2), 10, 10);
 			     }
 
 			// The timer only advances while state 11 is painted, and run requests a paint every
@@ -405,7 +398,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 			if ( menuSelection == 1 )
 			{
 				g.setColor(0x3a5fcd);
-				g.fillRect((128 - ((c.widthPercent << 7)/100))/2, 49, ((c.widthPercent << 7)/100), (c.heightPercent * 160)/100);
+				g.fillRect((128 - ((widthPercent << 7)/100))/2, 49, ((widthPercent << 7)/100), (heightPercent * 160)/100);
 			}
 			g.setColor(0x000000);
 			g.drawString("EASY (2x2)", (128 - Font.getDefaultFont().stringWidth("EASY (3x3)"))/2, 49, 0);
@@ -415,7 +408,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 				g.setColor(0x3a5fcd);
 				// + binds tighter than <<, so this is (widthPercent + 5) << 7: 133 × 128 / 100 =
 				// 170 pixels.
-				g.fillRect((128 - ((c.widthPercent + 5 << 7)/100))/2, 65, ((c.widthPercent + 5 << 7)/100), (c.heightPercent * 160)/100);
+				g.fillRect((128 - ((widthPercent + 5 << 7)/100))/2, 65, ((widthPercent + 5 << 7)/100), (heightPercent * 160)/100);
 			}
 			g.setColor(0x000000);
 			g.drawString("MEDIUM (3x3)", (128 - Font.getDefaultFont().stringWidth("MEDIUM (3x3)"))/2, 65, 0);
@@ -423,7 +416,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 			if ( menuSelection == 3 )
 			{
 				g.setColor(0x3a5fcd);
-				g.fillRect((128 - ((c.widthPercent << 7)/100))/2, 81, ((c.widthPercent << 7)/100), (c.heightPercent * 160)/100);
+				g.fillRect((128 - ((widthPercent << 7)/100))/2, 81, ((widthPercent << 7)/100), (heightPercent * 160)/100);
 			}
 			g.setColor(0x000000);
 			g.drawString("HARD (4x4)", (128 - Font.getDefaultFont().stringWidth("HARD (4x4)"))/2, 81, 0);
@@ -441,7 +434,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 			if ( menuSelection == 1 )
 			{
 				g.setColor(0x3a5fcd);
-				g.fillRect((128 - ((c.widthPercent + 6 << 7)/100))/2, 65, ((c.widthPercent + 6 << 7)/100), (c.heightPercent * 160)/100);
+				g.fillRect((128 - ((widthPercent + 6 << 7)/100))/2, 65, ((widthPercent + 6 << 7)/100), (heightPercent * 160)/100);
 			}
 			g.setColor(0x000000);
 			g.drawString("PICK N PLACE", (128 - Font.getDefaultFont().stringWidth("PICK N PLACE"))/2, 65, 0);
@@ -449,7 +442,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 			if ( menuSelection == 2 )
 			{
 				g.setColor(0x3a5fcd);
-				g.fillRect((128 - ((c.widthPercent << 7)/100))/2, 81, ((c.widthPercent << 7)/100), (c.heightPercent * 160)/100);
+				g.fillRect((128 - ((widthPercent << 7)/100))/2, 81, ((widthPercent << 7)/100), (heightPercent * 160)/100);
 			}
 			g.setColor(0x000000);
 			g.drawString("SLIDE", (128 - Font.getDefaultFont().stringWidth("SLIDE"))/2, 81, 0);
@@ -468,7 +461,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 		default:
 			break;
 		}
-	} //end protected final void paint(Graphics intoGraphics)
+	} //end protected final void paint(Graphics g)
 
 	/**
 	 * Handle key presses.
@@ -478,10 +471,9 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 	{
 		super.keyPressed(keyCode);
 
-		SlidePuzzleCanvas c = this;
 		int gameAction = getGameAction(keyCode);
 
-		switch (c.state)
+		switch (state)
 		{
 		case 2:
 			if (keyCode == SoftKeys.getLeftKeyCode(this))                                     //Exit Midlet
@@ -565,21 +557,21 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 			}
 
 			// These bounds keep cursorIndex within 0..columns * rows - 1.
-			if (gameAction == Canvas.RIGHT && cursorIndex < (c.columns * c.rows) - 1)
+			if (gameAction == Canvas.RIGHT && cursorIndex < (columns * rows) - 1)
 			{
 				cursorIndex++;
 			}
 
 			// Stepping by rows moves exactly one row only because every offered grid is square
 			// (columns == rows).
-			if (gameAction == Canvas.UP && cursorIndex - c.rows >= 0)
+			if (gameAction == Canvas.UP && cursorIndex - rows >= 0)
 			{
-				cursorIndex -= c.rows;
+				cursorIndex -= rows;
 			}
 
-			if (gameAction == Canvas.DOWN && cursorIndex + c.rows < (c.columns * c.rows))
+			if (gameAction == Canvas.DOWN && cursorIndex + rows < (columns * rows))
 			{
-				cursorIndex += c.rows;
+				cursorIndex += rows;
 			}
 
 			/** Press Middle D-Pad to hit a tile */
@@ -588,7 +580,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 				// FIRE reuses the touch path. The slot's top-left corner lies inside whichever
 				// tile now occupies it, because the hit test includes the left and top edges. The
 				// matching release comes from keyReleased.
-				c.pointerPressed(c.homeX[cursorIndex], c.homeY[cursorIndex]);
+				pointerPressed(homeX[cursorIndex], homeY[cursorIndex]);
 			}
 
 			if (keyCode == SoftKeys.getLeftKeyCode(this))          //Back to Menu
@@ -648,9 +640,8 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 	{
 		super.keyReleased(keyCode);
 
-		SlidePuzzleCanvas c = this;
 		int gameAction = getGameAction(keyCode);
-		switch (c.state)
+		switch (state)
 		{
 		case 2:
 			if ((gameAction == Canvas.FIRE) || (keyCode == SoftKeys.getRightKeyCode(this)))       // Fire corresponds to 5 Key. Soft key is for touch-screen
@@ -663,12 +654,12 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 				case 1:                          // Continue
 					if ( continueAvailable )
 					{
-						c.state = 11;
+						state = 11;
 					}
 					break;
 				case 2:                          // Start
-					c.resetGame(1);
-					c.state = 3;
+					resetGame(1);
+					state = 3;
 					break;
 				}
 				rightPressed = false;
@@ -677,7 +668,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 			{
 				if ( gameAction == Canvas.UP )
 				{
-					if ((c.menuSelection > 1) && continueAvailable)
+					if ((menuSelection > 1) && continueAvailable)
 					{
 						menuSelection --;
 						break;
@@ -709,19 +700,19 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 				switch (menuSelection)
 				{
 				case 1:                          // Camera
-					c.resetGame(1);
+					resetGame(1);
 					// The camera screen becomes current and state 12 holds while it is shown;
 					// setBackground later moves on to state 8.
-					Display.getDisplay(c.midlet).setCurrent(c.cameraScreen);
-					c.cameraScreen.startCamera();
-					c.state = 12;
+					Display.getDisplay(midlet).setCurrent(cameraScreen);
+					cameraScreen.startCamera();
+					state = 12;
 					break;
 				case 2:                          // Gallery
-					c.resetGame(1);
-					Display.getDisplay(c.midlet).setCurrent(c.galleryScreen);
-					c.galleryScreen.pendingImage = null;
-					c.state = 12;
-					c.galleryScreen.loadGallery();
+					resetGame(1);
+					Display.getDisplay(midlet).setCurrent(galleryScreen);
+					galleryScreen.pendingImage = null;
+					state = 12;
+					galleryScreen.loadGallery();
 					break;
 				case 3:
 				default:
@@ -785,14 +776,14 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 				if (keyCode == SoftKeys.getLeftKeyCode(this))  // Back button
 			     {
 					leftPressed = false;
-					c.state = 3;
+					state = 3;
 				}
 
 				if((keyCode == SoftKeys.getRightKeyCode(this)) || (gameAction == Canvas.FIRE)) //Next button
 				{
 					rightPressed = false;
 					menuSelection = 1; //Set back to the first option at start of each mode
-					c.state = 17;
+					state = 17;
 				}
 			}
 			break;
@@ -801,7 +792,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 			if (keyCode == SoftKeys.getLeftKeyCode(this))  // Back button
 		     {
 				leftPressed = false;
-				c.state = 16;
+				state = 16;
 			}
 
 			if((keyCode == SoftKeys.getRightKeyCode(this)) || (gameAction == Canvas.FIRE))	//Next button
@@ -809,27 +800,27 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 				rightPressed = false;
 				if ( continueAvailable == false ) //If continue has not started, then shuffle, else leave alone
 					shuffleTiles(); //After MODE selected, must shuffle the tiles
-				c.state = 11;
+				state = 11;
 			}
 			break;
 
 		case 11: // On the drawing Level
 			if ( gameAction == Canvas.FIRE )
 			{
-				c.pointerReleased(c.homeX[cursorIndex], c.homeY[cursorIndex]);
+				pointerReleased(homeX[cursorIndex], homeY[cursorIndex]);
 			}
 
 			if (keyCode == SoftKeys.getLeftKeyCode(this)) //Help: show the solved grid
 			   {
 				leftPressed = false;
 				continueAvailable = true;
-				c.state = 10;
+				state = 10;
 			}
 			if(keyCode == SoftKeys.getRightKeyCode(this)) //Back to Menu
 			{
 				rightPressed = false;
 				menuSelection = 1;
-				c.state = 3;
+				state = 3;
 			}
 			break;
 
@@ -838,14 +829,14 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 			   {
 				leftPressed = false;
 				resetGame(pickNPlaceMode);
-				c.state = 16;
+				state = 16;
 			}
 
 			if(keyCode == SoftKeys.getRightKeyCode(this)) //Back to Menu
 			{
 				rightPressed = false;
 				menuSelection = 1;
-				c.state = 3;
+				state = 3;
 			}
 			break;
 
@@ -858,18 +849,18 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 					// emptyTile is the last index, the bottom-right slot: 3, 8 and 15 for 2 × 2, 3
 					// × 3 and 4 × 4. It is set here because createTiles does not touch it.
 					emptyTile = 3;
-					c.createTiles(2, 2, 115, 144);
-					c.state = 10;
+					createTiles(2, 2, 115, 144);
+					state = 10;
 					break;
 				case 2:                                        // Medium
 					emptyTile = 8;
-					c.createTiles(3, 3, 115, 144);
-					c.state = 10;
+					createTiles(3, 3, 115, 144);
+					state = 10;
 					break;
 				case 3:                                        // Hard
 					emptyTile = 15;
-					c.createTiles(4, 4, 115, 144);
-					c.state = 10;
+					createTiles(4, 4, 115, 144);
+					state = 10;
 					break;
 				}
 				rightPressed = false;
@@ -893,7 +884,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 				else if (keyCode == SoftKeys.getLeftKeyCode(this))    //Back Button
 				{
 					leftPressed = false;
-					c.state = 17;
+					state = 17;
 				}
 			}
 			break;
@@ -906,11 +897,11 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 				{
 				case 1:                                        // Pick N Place
 					pickNPlaceMode = 1;
-					c.state = 16;
+					state = 16;
 					break;
 				case 2:                                        // Slide
 					pickNPlaceMode = 0;
-					c.state = 16;
+					state = 16;
 					break;
 				}
 			}
@@ -936,13 +927,13 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 			if (keyCode == SoftKeys.getLeftKeyCode(this))  //Back Button
 			   {
 				leftPressed = false;
-				c.state = 8;
+				state = 8;
 			}
 			break;
 
 		default:
 			break;
-		} //end switch(c.state)
+		} //end switch(state)
 	} //end protected final void keyReleased(int keyCode)
 
 	/**
@@ -1101,8 +1092,6 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 	{
 		super.pointerReleased(x, y);
 
-		SlidePuzzleCanvas c = this;
-
 		//Seperate hot spots relative to the current scene
 		switch (state)
 		{
@@ -1110,7 +1099,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 			if ((x > 93) && (x < 93 + buttonImage.getWidth()) && (y > 160 - bottomBarImage.getHeight())) // Right hotspot
 			{
 				rightPressed = false;
-				c.resetGame(1);
+				resetGame(1);
 				state = 3;
 			}
 			else if ((x > 45) && (x < 83) && (y > 32) && (y < 40)) // Check for the Continue Hotspot
@@ -1122,7 +1111,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 			}
 			else if ((x > 45) && (x < 83) && (y > 48) && (y < 56)) // Check for the Start Hotspot
 			    {
-				c.resetGame(1);
+				resetGame(1);
 				state = 3;
 			}
 			else if (((x > 45) && (x < 83) && (y > 64) && (y < 72)) || ((x > 45) && (x < 83) && (y > 80) && (y < 88)))
@@ -1157,18 +1146,18 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 		case 3:
 			if ((x > 45) && (x < 83) && (y > 64) && (y < 72))                              // Check for the Camera Hotspot
 			{
-				c.resetGame(1);
-				Display.getDisplay(c.midlet).setCurrent(c.cameraScreen);
-				c.cameraScreen.startCamera();
+				resetGame(1);
+				Display.getDisplay(midlet).setCurrent(cameraScreen);
+				cameraScreen.startCamera();
 				state = 12;
 			}
 			else if ((x > 45) && (x < 83) && (y > 80) && (y < 88))  // Check for the Gallery Hotspot
 			{
-				c.resetGame(1);
-				Display.getDisplay(c.midlet).setCurrent(c.galleryScreen);
-				c.galleryScreen.pendingImage = null;
+				resetGame(1);
+				Display.getDisplay(midlet).setCurrent(galleryScreen);
+				galleryScreen.pendingImage = null;
 				state = 12;
-				c.galleryScreen.loadGallery();
+				galleryScreen.loadGallery();
 			}
 
 			if(adShown == false)
@@ -1206,9 +1195,9 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 				else if ((x > 93) && (x < 93 + buttonImage.getWidth()) && (y > 160 - bottomBarImage.getHeight())) // Right hotspot
 				{
 					rightPressed = false;
-					c.resetGame(1);
-					Display.getDisplay(c.midlet).setCurrent(c.cameraScreen);
-					c.cameraScreen.startCamera();
+					resetGame(1);
+					Display.getDisplay(midlet).setCurrent(cameraScreen);
+					cameraScreen.startCamera();
 					state = 12;
 				}
 			}
@@ -1220,7 +1209,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 				if (y > 160 - bottomBarImage.getHeight())
 				{
 					rightPressed = false;
-					c.state = 17;
+					state = 17;
 				}
 			}
 
@@ -1229,7 +1218,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 				if (y > 160 - bottomBarImage.getHeight() + ((bottomBarImage.getHeight() - buttonImage.getHeight()) / 2))
 				{
 					leftPressed = false;
-					c.state = 3;
+					state = 3;
 				}
 			}
 			break;
@@ -1239,7 +1228,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 					&& (y > 160 - bottomBarImage.getHeight() + ((bottomBarImage.getHeight() - buttonImage.getHeight()) / 2)))  // Left hotspot
 			{
 				leftPressed = false;
-				c.state = 16;
+				state = 16;
 			}
 			else if ((x > 93) && (x < 93 + buttonImage.getWidth()) && (y > 160 - bottomBarImage.getHeight())) // Right hotspot
 			{
@@ -1249,7 +1238,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 				{
 					shuffleTiles();
 				}
-				c.state = 11;
+				state = 11;
 			}
 			break;
 
@@ -1261,7 +1250,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 				// Setting continueAvailable keeps the current layout, so returning from the
 				// numbered grid in state 10 skips the shuffle.
 				continueAvailable = true;
-				c.state = 10;
+				state = 10;
 			}
 			else if ((x > 93) && (x < 93 + buttonImage.getWidth()) && (y > 160 - bottomBarImage.getHeight())) // Right hotspot
 			{
@@ -1277,7 +1266,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 				{
 					menuSelection = 2;
 				}
-				c.state = 3;
+				state = 3;
 			}
 
 			for (int i = 0; i < tileCount; ++i)
@@ -1292,73 +1281,72 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 						// same row or column, trades places with it. Positions are exact multiples
 						// of tileWidth and tileHeight from createTiles, so the equality tests are
 						// exact. Tapping the empty tile itself matches no branch.
-						int index1 = selectedTile, index2=c.emptyTile;
 						// Check if the selected tile is right of the empty tile
-						if(tileX[index1] - c.tileWidth == c.tileX[index2] && c.tileY[index2] == c.tileY[index1])
+						if(tileX[selectedTile] - tileWidth == tileX[emptyTile] && tileY[emptyTile] == tileY[selectedTile])
 						{
-							int tempX = c.tileX[index1];                //Swap X Co-ordinate
-							c.tileX[index1] = c.tileX[c.emptyTile];
-							c.tileX[c.emptyTile] = tempX;
-							int tempY = c.tileY[index1];                //Swap Y Co-ordinate
-							c.tileY[index1] = c.tileY[c.emptyTile];
-							c.tileY[c.emptyTile] = tempY;
+							int tempX = tileX[selectedTile];                //Swap X Co-ordinate
+							tileX[selectedTile] = tileX[emptyTile];
+							tileX[emptyTile] = tempX;
+							int tempY = tileY[selectedTile];                //Swap Y Co-ordinate
+							tileY[selectedTile] = tileY[emptyTile];
+							tileY[emptyTile] = tempY;
 						}
 						// Check if the selected tile is left of the empty tile
-						else if(tileX[index1] + c.tileWidth == c.tileX[index2] && c.tileY[index2] == c.tileY[index1])
+						else if(tileX[selectedTile] + tileWidth == tileX[emptyTile] && tileY[emptyTile] == tileY[selectedTile])
 						{
-							int tempX = c.tileX[index1];                                //Swap X Co-ordinate
-							c.tileX[index1] = c.tileX[c.emptyTile];
-							c.tileX[c.emptyTile] = tempX;
-							int tempY = c.tileY[index1];                                //Swap Y Co-ordinate
-							c.tileY[index1] = c.tileY[c.emptyTile];
-							c.tileY[c.emptyTile] = tempY;
+							int tempX = tileX[selectedTile];                                //Swap X Co-ordinate
+							tileX[selectedTile] = tileX[emptyTile];
+							tileX[emptyTile] = tempX;
+							int tempY = tileY[selectedTile];                                //Swap Y Co-ordinate
+							tileY[selectedTile] = tileY[emptyTile];
+							tileY[emptyTile] = tempY;
 						}
 						// Check if the selected tile is below the empty tile
-						else if(tileY[index1] - c.tileHeight == c.tileY[index2] && c.tileX[index2] == c.tileX[index1])
+						else if(tileY[selectedTile] - tileHeight == tileY[emptyTile] && tileX[emptyTile] == tileX[selectedTile])
 						{
-							int tempX = c.tileX[index1];                                //Swap X Co-ordinates
-							c.tileX[index1] = c.tileX[c.emptyTile];
-							c.tileX[c.emptyTile] = tempX;
-							int tempY = c.tileY[index1];                                //Swap Y Co-ordinates
-							c.tileY[index1] = c.tileY[c.emptyTile];
-							c.tileY[c.emptyTile] = tempY;
+							int tempX = tileX[selectedTile];                                //Swap X Co-ordinates
+							tileX[selectedTile] = tileX[emptyTile];
+							tileX[emptyTile] = tempX;
+							int tempY = tileY[selectedTile];                                //Swap Y Co-ordinates
+							tileY[selectedTile] = tileY[emptyTile];
+							tileY[emptyTile] = tempY;
 						}
 						// Check if the selected tile is above the empty tile
-						else if(tileY[index1] + c.tileHeight == c.tileY[index2] && c.tileX[index2] == c.tileX[index1])
+						else if(tileY[selectedTile] + tileHeight == tileY[emptyTile] && tileX[emptyTile] == tileX[selectedTile])
 						{
-							int tempX = c.tileX[index1];                                 //Swap X Co-ordinates
-							c.tileX[index1] = c.tileX[c.emptyTile];
-							c.tileX[c.emptyTile] = tempX;
+							int tempX = tileX[selectedTile];                                 //Swap X Co-ordinates
+							tileX[selectedTile] = tileX[emptyTile];
+							tileX[emptyTile] = tempX;
 
-							int tempY = c.tileY[index1];                                 //Swap Y Co-ordinates
-							c.tileY[index1] = c.tileY[c.emptyTile];
-							c.tileY[c.emptyTile] = tempY;
+							int tempY = tileY[selectedTile];                                 //Swap Y Co-ordinates
+							tileY[selectedTile] = tileY[emptyTile];
+							tileY[emptyTile] = tempY;
 						}
 
 						// The solved check runs after every tap, whether or not a tile moved.
-						c.solvedCount = 0;
+						solvedCount = 0;
 
 						/** Let's check if the user solved the puzzle, using the index of the solved tiles, since the puzzle will look solved
 						 * with a normal solution, and this information will be used to go to the Done State
 						 *
 						 */
-						for (int k=0; k < (c.columns * c.rows); k++)
+						for (int k=0; k < (columns * rows); k++)
 						{
 							// Swaps keep the positions a permutation of the home slots, so all
 							// tileCount tiles at home means solved. In slide mode the empty tile
 							// must also be home.
-							if (   (c.tileX[k] == c.homeX[k])
-									&& (c.tileY[k] == c.homeY[k]) )
+							if (   (tileX[k] == homeX[k])
+									&& (tileY[k] == homeY[k]) )
 							{
 								//This tile belongs here, count it up
 								solvedCount++;
 							}
 						}
 
-						if (solvedCount >= (c.columns * c.rows))
+						if (solvedCount >= (columns * rows))
 						{
 							//Puzzle solved
-							c.state = 15;
+							state = 15;
 						}
 					}
 					else //Pick N Place mode
@@ -1374,30 +1362,29 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 						{
 							// Even count: the remembered tile and this one trade positions.
 							// Tapping the same tile twice leaves everything in place.
-							int index1 = i, index2 = c.pendingTile;
 
-							int tempX = c.tileX[index2];                                //Swap X Co-ordinate
-							c.tileX[index2] = c.tileX[index1];
-							c.tileX[index1] = tempX;
+							int tempX = tileX[pendingTile];                                //Swap X Co-ordinate
+							tileX[pendingTile] = tileX[i];
+							tileX[i] = tempX;
 
-							int tempY = c.tileY[index2];                                //Swap Y Co-ordinate
-							c.tileY[index2] = c.tileY[index1];
-							c.tileY[index1] = tempY;
+							int tempY = tileY[pendingTile];                                //Swap Y Co-ordinate
+							tileY[pendingTile] = tileY[i];
+							tileY[i] = tempY;
 
-							c.solvedCount = 0;                                          //Will be == to tile count once puzzle solved
+							solvedCount = 0;                                          //Will be == to tile count once puzzle solved
 
-							for (int k=0; k < (c.columns * c.rows); k++)
+							for (int k=0; k < (columns * rows); k++)
 							{
-								if (   (c.tileX[k] == c.homeX[k])						 //We check if current number in tile is same as solved puzzle
-										&& (c.tileY[k] == c.homeY[k]) )
+								if (   (tileX[k] == homeX[k])						 //We check if current number in tile is same as solved puzzle
+										&& (tileY[k] == homeY[k]) )
 								{
 									solvedCount++;
 								}
 							}
 
-							if (solvedCount >= (c.columns * c.rows))
+							if (solvedCount >= (columns * rows))
 							{
-								c.state = 15;
+								state = 15;
 							}
 						}
 					}
@@ -1412,7 +1399,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 				{
 					rightPressed = false;
 					menuSelection = 1;
-					c.state = 3;
+					state = 3;
 				}
 			}
 
@@ -1422,7 +1409,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 				{
 					leftPressed = false;
 					resetGame(pickNPlaceMode);
-					c.state = 16;
+					state = 16;
 				}
 			}
 			break;
@@ -1434,26 +1421,26 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 				// The right soft key on touch starts the 2 × 2 puzzle; another size needs its own
 				// hotspot or the keypad.
 				emptyTile = 3;
-				c.createTiles(2, 2, 115, 144);
-				c.state = 10;
+				createTiles(2, 2, 115, 144);
+				state = 10;
 			}
 			else if ((x > 45) && (x < (45 + 38)) && (y > 48) && (y < (48+8)))                              // Check for the Easy Hotspot
 			{
 				emptyTile = 3;
-				c.createTiles(2, 2, 115, 144);
-				c.state = 10;
+				createTiles(2, 2, 115, 144);
+				state = 10;
 			}
 			else if ((x > 45) && (x < (45 + 38)) && (y > 64) && (y < (64+8)))                              // Check for the Medium Hotspot
 			{
 				emptyTile = 8;
-				c.createTiles(3, 3, 115, 144);
-				c.state = 10;
+				createTiles(3, 3, 115, 144);
+				state = 10;
 			}
 			else if ((x > 45) && (x < (45 + 38)) && (y > 80) && (y < (80+8)))  // Check for the Hard Hotspot
 			{
 				emptyTile = 15;
-				c.createTiles(4, 4, 115, 144);
-				c.state = 10;
+				createTiles(4, 4, 115, 144);
+				state = 10;
 			}
 
 			else if ((x > 2) && (x < (2 + buttonImage.getWidth())))           // Left hotspot
@@ -1461,7 +1448,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 				if (y > 160 - bottomBarImage.getHeight() + ((bottomBarImage.getHeight() - buttonImage.getHeight()) / 2))
 				{
 					leftPressed = false;
-					c.state = 8;
+					state = 8;
 				}
 			}
 			break;
@@ -1471,21 +1458,21 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 			{
 				rightPressed = false;
 				pickNPlaceMode = 1;
-				c.state = 16;
+				state = 16;
 			}
 
 			else if ((x > 2) && (x < (2 + buttonImage.getWidth()))
 					&& (y > 160 - bottomBarImage.getHeight() + ((bottomBarImage.getHeight() - buttonImage.getHeight()) / 2)))           // Left hotspot
 			{
 				leftPressed = false;
-				c.state = 8;
+				state = 8;
 			}
 
 			else if ((x > 45) && (x < (45 + 38)) && (y > 80) && (y < (80+8)))  // Check for the Slide Hotspot
 			{
 				rightPressed = false;
 				pickNPlaceMode = 0;
-				c.state = 16;
+				state = 16;
 			}
 			break;
 
@@ -1502,19 +1489,17 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 
 		while(true)
 		{
-			SlidePuzzleCanvas c = this;
-
 			// The splash lasts just over 4 seconds from startLoop, measured by lastTickMillis. It
 			// then leads straight to the image-source menu with Camera selected.
-			if (c.state == 1 && System.currentTimeMillis() - lastTickMillis > 4000) //Loader screen
+			if (state == 1 && System.currentTimeMillis() - lastTickMillis > 4000) //Loader screen
 			    {
 				menuSelection = 1;
-				c.state = 3;
+				state = 3;
 			}
 			// State 18 waits until a background image has been set, then shows it in state 8.
-			if ( c.state == 18 && c.backgroundImage != null)
+			if ( state == 18 && backgroundImage != null)
 			{
-				c.state = 8;
+				state = 8;
 			}
 
 			try
@@ -1739,13 +1724,11 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 		{
 			if(shuffleValues[valueI] == shuffleValues[i])                // If duplicate number found
 			{
-				SlidePuzzleCanvas c = this;
-
-				shuffleValues[valueI] = c.randomIndex(0,c.tileCount-1);            //  Generate random number again
+				shuffleValues[valueI] = randomIndex(0,tileCount-1);            //  Generate random number again
 				// The recursion restarts the scan from index 0 after every redraw, so a value
 				// already checked cannot slip back in. Depth grows with the number of collisions,
 				// which rises as the last slots are filled.
-				c.reshuffleDuplicate(valueI);                                //  Function called once again to check that the duplicate has been removed
+				reshuffleDuplicate(valueI);                                //  Function called once again to check that the duplicate has been removed
 			}
 		}
 	} //end private void reshuffleDuplicate(int valueI)
