@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -161,12 +162,12 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 
 	/**
 	 * Set the state of the game (main menu, ingame, loading, LoadingMidlet, etc.)
-	 * @param   input State integer.
+	 * @param   state State integer.
 	 */
-	public final void setState(int input)
+	public final void setState(int state)
 	{
-		this.state = input;
-	} //end public final void setState(int input)
+		this.state = state;
+	} //end public final void setState(int state)
 
 	/**
 	 * Paint the sprites to the screen.
@@ -1523,13 +1524,12 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 	 * on Columns and Rows passed
 	 * @param  columns Number of columns in the puzzle
 	 * @param  rows Number of rows in the puzzle
-	 * @param  width  Width of the puzzle (not used, 115 pixels is always taken)
-	 * @param  height Height of the puzzle (not used, 144 pixels is always taken)
+	 * @param  width  Width of the puzzle, always 115 pixels
+	 * @param  height Height of the puzzle, always 144 pixels
 	 */
 	private void createTiles(int columns, int rows, int width, int height)
 	{
-		// Allocates fresh arrays, dropping any previous layout. The width and height arguments are
-		// ignored.
+		// Allocates fresh arrays, dropping any previous layout.
 		tileCount = columns * rows;                          // Calculate the Tile Count
 		this.columns = columns;                              // Store the columns passed
 		this.rows = rows;                                    // Store the rows passed
@@ -1542,10 +1542,10 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 		int startX = 0, startY = 0;                         // Store continuous co-ordinate of grid
 		// Integer division drops the remainder. 3 columns give 38 × 48 tiles covering 114 × 144,
 		// and 4 give 28 × 36 covering 112 × 144; the leftover pixels are never used.
-		int width2 = 115 /columns;                               // Calculate width of individual tile . 115 = actual undivided width of puzzle
-		int height2 = 144 /rows;                               // Calculate height of individuial tile. 144 = actual undivided hight of puzzle
-		this.tileWidth = width2;
-		this.tileHeight = height2;
+		int cellWidth = width /columns;                          // Calculate width of individual tile. width = actual undivided width of puzzle
+		int cellHeight = height /rows;                        // Calculate height of individual tile. height = actual undivided height of puzzle
+		this.tileWidth = cellWidth;
+		this.tileHeight = cellHeight;
 		cursorIndex = 0;                                     // The key cursor starts on the first cell of the new grid
 		// A new grid is a new game: Next from its preview shuffles it, and no pick is pending.
 		continueAvailable = false;
@@ -1561,7 +1561,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 				startX = 0;
 
 				// Increment Y tile dimension to reach next row
-				startY += height2;
+				startY += cellHeight;
 
 				tileX[i] = startX;
 				tileY[i] = startY;
@@ -1575,7 +1575,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 				// The first tile stays at (0, 0).
 				if (i > 0)
 				{
-					startX += width2;
+					startX += cellWidth;
 				}
 				tileX[i] = startX;
 				tileY[i] = startY;
@@ -1585,7 +1585,7 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 			}
 
 			// Cuts from backgroundImage, which must already be set and at least 115 × 144.
-			tileImages[i] = Image.createImage(backgroundImage, startX, startY, width2, height2, 0);
+			tileImages[i] = Image.createImage(backgroundImage, startX, startY, cellWidth, cellHeight, Sprite.TRANS_NONE);
 		} //end for (int i = 0; i < (columns * rows); ++i)
 	} //end private void createTiles(int columns, int rows, int width, int height)
 
@@ -1759,21 +1759,20 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 	/**
 	 * BACKGROUND RESIZING
 	 * This method resizes the background cam pic to the right size
-	 *  @param  CameraImage	Retrieves the actual device or taken picture image
+	 *  @param  cameraImage	Retrieves the actual device or taken picture image
 	 */
-	final void setBackground(Image CameraImage)
+	final void setBackground(Image cameraImage)
 	{
-		backgroundImage = CameraImage;
-		Image img = backgroundImage;
+		backgroundImage = cameraImage;
 		// 115 × 144 is exactly the area createTiles cuts tiles from; a smaller image would make
 		// those sub-image calls fail.
-		img = SlidePuzzleCanvas.getScaledImage(img, 115, 144);
+		Image img = SlidePuzzleCanvas.getScaledImage(backgroundImage, 115, 144);
 		// Copies the mutable scaled buffer into an immutable image.
 		backgroundImage = Image.createImage(img); //Return resized background
 		// State 8 shows the scaled picture. It survives showNotify because the last painted state
 		// was 12, which has no restore case.
 		state = 8;
-	} //end final void setBackground(Image CameraImage)
+	} //end final void setBackground(Image cameraImage)
 
 	/**
 	 * IMAGE RESIZER
@@ -1781,16 +1780,15 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 	 *  @param  srcImg	Retrieves the exact image
 	 *  @param  dstw	Retrieves the scaled or resized width
 	 *  @param  dsth	Retrieves the scaled or resized height
-	 *  @return dstimg	The image that is passed on back to the setBackground function
+	 *  @return dstImg	The image that is passed on back to the setBackground function
 	 */
 	private static Image getScaledImage(Image srcImg, int dstw, int dsth)
 	{
-		Image Src = srcImg;
-		int scrw = Src.getWidth();
-		int scrh = Src.getHeight();
+		int srcw = srcImg.getWidth();
+		int srch = srcImg.getHeight();
 
-		Image Dst = Image.createImage(dstw, dsth);
-		Graphics g = Dst.getGraphics();
+		Image dstImg = Image.createImage(dstw, dsth);
+		Graphics g = dstImg.getGraphics();
 
 		// This makes one clipped drawImage per destination pixel, which is 115 × 144 = 16560 draws
 		// for the puzzle size.
@@ -1800,14 +1798,14 @@ public final class SlidePuzzleCanvas extends Canvas implements Runnable
 			{
 				g.setClip(x,y,1,1);
 				// Nearest-neighbour step. The clip admits only pixel (x, y), and the source is
-				// shifted so that its pixel x * scrw / dstw lands there. Example: scrw 230, dstw
+				// shifted so that its pixel x * srcw / dstw lands there. Example: srcw 230, dstw
 				// 115, x 10 picks source pixel 20, so dx = 10 - 20 = -10.
-				int dx = x - (x * scrw/dstw);
-				int dy = y - (y * scrh/dsth);
-				g.drawImage(Src, dx, dy, Graphics.LEFT|Graphics.TOP);
+				int dx = x - (x * srcw/dstw);
+				int dy = y - (y * srch/dsth);
+				g.drawImage(srcImg, dx, dy, Graphics.LEFT|Graphics.TOP);
 			} //end for ( int x=0 ; x<dstw ; x++ )
 		} //end for ( int y=0 ; y<dsth ; y++ )
-		return Dst;
+		return dstImg;
 	} //end private static Image getScaledImage(Image srcImg, int dstw, int dsth)
 
 	/**
